@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host platform's date helper.
+ */
+package kd.hr.hbp.common.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class HRDateTimeUtils {
+
+    public static Date getNowDate() {
+        return new Date();
+    }
+
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+}
