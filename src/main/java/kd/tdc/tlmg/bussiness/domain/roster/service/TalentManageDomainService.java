@@ -273,8 +273,8 @@ public class TalentManageDomainService {
                 whereHalfSql.append(sqlPair.getValue(), new Object[0]).append("" + id, new Object[0]);
             }
         }
-        // 范围管控,默认行政组织
-        if (!adminOrgFlag) {
+        // 范围管控,默认行政组织；拥有全部组织权限时(null)不限制
+        if (!adminOrgFlag && adminOrgSet != null) {
             // Reached when no admin-org criterion replaced the permitted set, e.g. permitted {10,
             // 20} with only "job" given adds "and t0.fadminorgid in (10, 20)". With no non-null
             // values at all the flag stays false, so this also runs when the set is empty.
