@@ -273,7 +273,7 @@ public class TalentManageDomainService {
                 whereHalfSql.append(sqlPair.getValue(), new Object[0]).append("" + id, new Object[0]);
             }
         }
-        // 范围管控,默认行政组织；拥有全部组织权限时(null)不限制
+        // 范围管控,默认行政组织
         if (!adminOrgFlag && adminOrgSet != null) {
             // Reached when no admin-org criterion replaced the permitted set, e.g. permitted {10,
             // 20} with only "job" given adds "and t0.fadminorgid in (10, 20)". With no non-null
