@@ -12,7 +12,6 @@ import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
 
 public class CompareConditionEventArgs {
 
-    private final ParamTypeEnum paramType;
     private final List<String> firstExpressionList;
     private final Map<String, ConditionInfo> firstConditionNameMap;
     private final List<String> secondExpressionList;
@@ -23,15 +22,10 @@ public class CompareConditionEventArgs {
                                      Map<String, ConditionInfo> firstConditionNameMap,
                                      List<String> secondExpressionList,
                                      Map<String, ConditionInfo> secondConditionNameMap) {
-        this.paramType = paramType;
         this.firstExpressionList = firstExpressionList;
         this.firstConditionNameMap = firstConditionNameMap;
         this.secondExpressionList = secondExpressionList;
         this.secondConditionNameMap = secondConditionNameMap;
-    }
-
-    public ParamTypeEnum getParamType() {
-        return paramType;
     }
 
     public List<String> getFirstExpressionList() {
