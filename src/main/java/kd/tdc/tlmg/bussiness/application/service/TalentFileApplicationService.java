@@ -65,9 +65,9 @@ public class TalentFileApplicationService {
         TalentFileDomainService talentFileDomainService = new TalentFileDomainService();
         QFilter qFilterId = new QFilter("id", "=",talentFileId);
         QFilter[] qFilters = new QFilter[]{qFilterId};
-        // Takes element 0 without a length check, so an id that matches no record makes this throw
-        // ArrayIndexOutOfBoundsException; callers must pass an existing id.
-        return talentFileDomainService.query(selectProperties, qFilters)[0];
+        // An id that matches no record gives null.
+        DynamicObject[] talentFiles = talentFileDomainService.query(selectProperties, qFilters);
+        return talentFiles.length == 0 ? null : talentFiles[0];
     }
     /**
      * 查询人员的人才档案，按当前用户权限过滤

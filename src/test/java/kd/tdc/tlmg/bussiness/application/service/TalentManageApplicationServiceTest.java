@@ -86,16 +86,31 @@ class TalentManageApplicationServiceTest {
         grade.put("highjobgrade", 1);
         grade.put("laborrelstatus", new ArrayList<>(Collections.singletonList(1001L)));
         assertEquals(ids(11L, 12L), relations(service.getEmployeeByFilter(grade, "", false)));
+
+        HashMap<String, Object> noLevel = new HashMap<>();
+        noLevel.put("lowjoblevel", 9);
+        noLevel.put("job", new ArrayList<>(Collections.singletonList(7L)));
+        assertTrue(service.getEmployeeByFilter(noLevel, "0", false).isEmpty());
+        assertEquals(ids(12L, 13L, 14L), relations(service.getEmployeeByFilter(new HashMap<>(), "0", false)));
     }
 
     @Test
-    void filterKeepsToPermittedOrgsUnlessAnOrgIsGiven() {
+    void filterKeepsToPermittedOrgsWhateverOrgsAreGiven() {
         HashMap<String, Object> criteria = new HashMap<>();
         criteria.put("job", new ArrayList<>(Collections.singletonList(7L)));
         assertEquals(ids(12L), relations(service.getEmployeeByFilter(criteria, "0", true)));
 
-        criteria.put("adminorg", new ArrayList<>(Arrays.asList(31L, 32L)));
-        assertEquals(ids(13L, 14L), relations(service.getEmployeeByFilter(criteria, "0", true)));
+        criteria.put("adminorg", new ArrayList<>(Arrays.asList(30L, 31L)));
+        assertEquals(ids(12L), relations(service.getEmployeeByFilter(criteria, "0", true)));
+        criteria.put("adminorg", new ArrayList<>());
+        assertEquals(ids(12L), relations(service.getEmployeeByFilter(criteria, "0", true)));
+
+        store("perm_userorg", "user", 7L, "org", 31L);
+        criteria.put("adminorg", new ArrayList<>(Collections.singletonList(31L)));
+        assertEquals(ids(13L), relations(service.getEmployeeByFilter(criteria, "0", true)));
+
+        clear("perm_userorg");
+        assertTrue(service.getEmployeeByFilter(criteria, "0", true).isEmpty());
 
         store("bos_user", "id", 7L, "issuperuser", "0", "allorgperm", "1");
         assertEquals(ids(12L, 13L, 14L), relations(service.getEmployeeByFilter(new HashMap<>(), "0", true)));

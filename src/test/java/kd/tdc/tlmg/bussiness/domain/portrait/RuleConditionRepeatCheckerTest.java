@@ -65,6 +65,14 @@ class RuleConditionRepeatCheckerTest {
         assertTrue(repeats(type, "is null", "", "not in", "1"));
         assertFalse(repeats("muldynamicobject", "is not null", "", "is null", ""));
         assertTrue(repeats("muldynamicobject", "is not null", "", "in", "1"));
+        // 值按整项比较，不按子串
+        assertFalse(repeats(type, "in", "12,13", "=", "2"));
+        assertFalse(repeats(type, "in", "1", "in", "12,13"));
+        assertFalse(repeats(type, "=", "2", "in", "12,13"));
+        assertTrue(repeats(type, "not in", "12", "=", "2"));
+        assertTrue(repeats(type, "=", "2", "not in", "12"));
+        assertTrue(repeats(type, "!=", "2", "in", "12"));
+        assertTrue(repeats(type, "in", "12", "!=", "2"));
     }
 
     @Test

@@ -3,9 +3,8 @@
  * using the operators IN, NOT_IN, EQUAL, NOT_EQUAL, IS_NULL and IS_NOT_NULL. compare dispatches
  * each first-set condition by operator to a helper that scans every second-set condition and
  * returns false on the first contradictory pair; compare itself returns false as soon as any
- * helper does. IN and NOT_IN values are treated as comma-separated lists, and several checks use
- * String.contains on the raw value string rather than element equality. Operator pairs a helper
- * does not list are treated as compatible.
+ * helper does. IN and NOT_IN values are treated as comma-separated lists whose items are compared
+ * whole, never as substrings. Operator pairs a helper does not list are treated as compatible.
  */
 package kd.tdc.tlmg.bussiness.domain.portrait.comparator;
 
@@ -71,9 +70,9 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
             boolean isConflict = true;
             switch (RuleOperatorEnum.getEnum(operators)) {
                 case IN:
-                    // The second IN overlaps when its raw value string contains any first item:
-                    // first "1,2" against second "2,3" finds "2" and stays compatible.
-                    isConflict = Arrays.stream(firstValues).anyMatch(value::contains);
+                    // The second IN overlaps when its list holds any first item: first "1,2"
+                    // against second "2,3" finds "2" and stays compatible.
+                    isConflict = Arrays.stream(firstValues).anyMatch(Arrays.asList(value.split(","))::contains);
                     break;
                 case NOT_IN:
                     String[] values = value.split(",");
@@ -83,14 +82,14 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
                     isConflict = Arrays.stream(firstValues).anyMatch(fValue -> !Arrays.asList(values).contains(fValue));
                     break;
                 case EQUAL:
-                    if (!firstValue.contains(value)) {
+                    if (!Arrays.asList(firstValues).contains(value)) {
                         isConflict = false;
                     }
                     break;
                 case NOT_EQUAL:
                     // A NOT_EQUAL only contradicts an IN that holds a single item matching it;
                     // with two or more items another item can still satisfy both.
-                    if (firstValues.length == 1 && firstValue.contains(value)) {
+                    if (firstValues.length == 1 && firstValue.equals(value)) {
                         isConflict = false;
                     }
                     break;
@@ -123,9 +122,9 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
                     isConflict = Arrays.stream(values).anyMatch(val -> !Arrays.asList(firstValues).contains(val));
                     break;
                 case EQUAL:
-                    // A second EQUAL contradicts when its value appears in the first NOT_IN raw
-                    // string; second NOT_IN, NOT_EQUAL and null checks leave the pair compatible.
-                    if (firstValue.contains(value)) {
+                    // A second EQUAL contradicts when its value is an item of the first NOT_IN
+                    // list; second NOT_IN, NOT_EQUAL and null checks leave the pair compatible.
+                    if (Arrays.asList(firstValues).contains(value)) {
                         isConflict = false;
                     }
                     break;
@@ -147,14 +146,14 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
             boolean isConflict = true;
             switch (RuleOperatorEnum.getEnum(operators)) {
                 case IN:
-                    // The containment test is reversed from inCompare: here the second IN's raw
-                    // string must contain the first EQUAL value.
-                    if (!value.contains(firstValue)) {
+                    // The membership test is reversed from inCompare: here the second IN's list
+                    // must hold the first EQUAL value.
+                    if (!Arrays.asList(value.split(",")).contains(firstValue)) {
                         isConflict = false;
                     }
                     break;
                 case NOT_IN:
-                    if (value.contains(firstValue)) {
+                    if (Arrays.asList(value.split(",")).contains(firstValue)) {
                         isConflict = false;
                     }
                     break;
@@ -194,7 +193,7 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
                     String[] values = value.split(",");
                     // Mirror of the single-item rule in inCompare: NOT_EQUAL "5" contradicts IN
                     // "5" but not IN "5,6".
-                    if (values.length == 1 && value.contains(firstValue)) {
+                    if (values.length == 1 && value.equals(firstValue)) {
                         isConflict = false;
                     }
                     break;

@@ -18,7 +18,6 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -196,9 +195,9 @@ public class TalentManageDomainService {
      */
     public DataSet queryEmployeeByFilter(HashMap<String, Object> propertyValueMap, String opName, boolean isCheckPerm) {
         ExternalApplicationService externalApplicationService = new ExternalApplicationService();
-        Set<Long> adminOrgSet = new HashSet<>();
-        // Without permission checking the set stays empty, so the loop below marks admin-org
-        // scoping as handled on the first non-null value.
+        Set<Long> adminOrgSet = null;
+        // Without permission checking the set stays null, as for a user with all-org permission:
+        // no admin-org scope is added. An empty permitted set means no org at all.
         if (isCheckPerm) {
             adminOrgSet = externalApplicationService.getAdminOrgSetByPermItem("tlmg", "tlmg_talentfile",
                 "47150e89000000ac", "affiliateadminorg");
@@ -231,11 +230,12 @@ public class TalentManageDomainService {
                 continue;
             }
             // 任职经历人员范围管控,根据行政组织和员工范围
-            if (!CollectionUtils.isEmpty(adminOrgSet)) {
-                // With a permitted set, only a non-null "adminorg" criterion sets the flag, so the
-                // caller's org list is used in place of the permission scope; any other criterion
-                // leaves the scope to be added after the loop.
-                if (StringUtils.equals("adminorg", field) && !adminOrgFlag) {
+            if (adminOrgSet != null) {
+                // With a permitted set, only a non-empty "adminorg" list that lies wholly within it
+                // sets the flag, so that list is used in place of the permission scope; any other
+                // criterion leaves the scope to be added after the loop.
+                if (StringUtils.equals("adminorg", field) && !adminOrgFlag && value instanceof List
+                    && !((List<?>) value).isEmpty() && adminOrgSet.containsAll((List<?>) value)) {
                     // 用filter就全有
                     adminOrgFlag = true;
                 }
@@ -277,7 +277,8 @@ public class TalentManageDomainService {
         if (!adminOrgFlag && adminOrgSet != null) {
             // Reached when no admin-org criterion replaced the permitted set, e.g. permitted {10,
             // 20} with only "job" given adds "and t0.fadminorgid in (10, 20)". With no non-null
-            // values at all the flag stays false, so this also runs when the set is empty.
+            // values at all the flag stays false, so this also runs when the set is empty and then
+            // matches no row.
             Pair<String, String> adminOrgsqlPair = FIELD_SQL_MAP.get("adminorg");
             whereHalfSql.appendIn(adminOrgsqlPair.getValue(), adminOrgSet.toArray());
         }
@@ -288,20 +289,20 @@ public class TalentManageDomainService {
 
     /**
      * Adds IN conditions on t4 for the job level and grade ids resolved by getLevelGradeIdMap, and
-     * appends the t4 join when either list is non-empty. A resolved but empty id list adds no
-     * condition.
+     * appends the t4 join when either list was resolved. A resolved but empty id list matches no
+     * row.
      */
     private boolean dealLevelGradeSql(HashMap<String, Object> propertyValueMap, String jobRelJoinSql, boolean jobRelJoin,
         SqlBuilder joinHalfSql, SqlBuilder whereHalfSql) {
         Map<String, List<Long>> levelGradeIdMap = getLevelGradeIdMap(propertyValueMap);
         List<Long> jobLevelIds = levelGradeIdMap.get("joblevel");
         List<Long> jobGradeIds = levelGradeIdMap.get("jobgrade");
-        if (!CollectionUtils.isEmpty(jobLevelIds)) {
+        if (jobLevelIds != null) {
             Pair<String, String> sqlPair = FIELD_SQL_MAP.get("joblevel");
             whereHalfSql.appendIn(sqlPair.getValue(), jobLevelIds.toArray());
             jobRelJoin = true;
         }
-        if (!CollectionUtils.isEmpty(jobGradeIds)) {
+        if (jobGradeIds != null) {
             Pair<String, String> sqlPair = FIELD_SQL_MAP.get("jobgrade");
             whereHalfSql.appendIn(sqlPair.getValue(), jobGradeIds.toArray());
             jobRelJoin = true;
