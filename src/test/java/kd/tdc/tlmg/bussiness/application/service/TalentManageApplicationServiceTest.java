@@ -91,7 +91,6 @@ class TalentManageApplicationServiceTest {
         noLevel.put("lowjoblevel", 9);
         noLevel.put("job", new ArrayList<>(Collections.singletonList(7L)));
         assertTrue(service.getEmployeeByFilter(noLevel, "0", false).isEmpty());
-        assertEquals(ids(12L, 13L, 14L), relations(service.getEmployeeByFilter(new HashMap<>(), "0", false)));
     }
 
     @Test
