@@ -362,7 +362,7 @@ public class ExternalApplicationService {
         // Selects only id; the list has one entry per loaded row, in the order of the loaded
         // array.
         DynamicObject[] dynamicObjects = HBJM_JOB_LEVEL_HELPER.load("id",filters);
-        return Arrays.stream(dynamicObjects).map(dy -> (Long)dy.getLong("id")).collect(Collectors.toList());
+        return Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
     }
 
     /**
@@ -373,7 +373,7 @@ public class ExternalApplicationService {
     public List<Long> queryJobGradeIds(QFilter[] filters){
         // Same mapping as queryJobLevelIds, applied to job grades.
         DynamicObject[] dynamicObjects = HBJM_JOB_GRADE_HELPER.load("id",filters);
-        return Arrays.stream(dynamicObjects).map(dy -> (Long)dy.getLong("id")).collect(Collectors.toList());
+        return Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
     }
 
     /**

@@ -274,7 +274,7 @@ public class PortraitConfigApplicationService {
         if(CollectionUtils.isEmpty(portraitPolicyRules)) {
             return null;
         }
-        return (DynamicObject)portraitPolicyRules.get(0);
+        return portraitPolicyRules.get(0);
     }
     /**
      * 批量查询人才策略规则，基于画像配置
