@@ -231,11 +231,9 @@ public class PortraitConfigApplicationService {
         }
         // 查询规则引擎的人才方案
         DynamicObjectCollection portraitPolicyRules = this.listPortraitPolicyRulesByListEntity(dataEntities);
-        // The variable name says disable, but these parameters come from
-        // buildEnableConfigPolicyParams.
-        List<Map<String,Object>> disableConfigPolicyMapList = configDomainService.buildEnableConfigPolicyParams(
+        List<Map<String,Object>> enableConfigPolicyMapList = configDomainService.buildEnableConfigPolicyParams(
                 portraitPolicyRules);
-        return externalService.batchModifyPolicy(disableConfigPolicyMapList);
+        return externalService.batchModifyPolicy(enableConfigPolicyMapList);
     }
     /**
      * 删除人才方案

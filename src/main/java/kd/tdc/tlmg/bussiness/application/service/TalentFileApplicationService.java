@@ -43,8 +43,8 @@ public class TalentFileApplicationService {
     public DynamicObject loadDynamicObjectTdcs(QFilter[] qFilters){
         // Unlike loadDynamicObject, this reads the tdcs_talentfile entity directly through
         // HRBaseServiceHelper rather than through the domain service.
-        HRBaseServiceHelper TALENTFILE_REPOSITORY = new HRBaseServiceHelper("tdcs_talentfile");
-        return TALENTFILE_REPOSITORY.loadDynamicObject(qFilters);
+        HRBaseServiceHelper talentFileRepository = new HRBaseServiceHelper("tdcs_talentfile");
+        return talentFileRepository.loadDynamicObject(qFilters);
     }
     /**
      * 根据人才ID和查询属性查询人员信息

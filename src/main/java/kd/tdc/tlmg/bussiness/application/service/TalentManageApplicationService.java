@@ -188,12 +188,12 @@ public class TalentManageApplicationService {
         // Mirrors the level branch using jobgradescm, the lowjobgrade/highjobgrade fields and
         // jobgradeseq.
         if(name.equals("lowjobgrade") || name.equals("highjobgrade")){
-            Object joblevelscmId = dataModel.getDataEntity().get("jobgradescm.id");
-            if (HRObjectUtils.isEmpty(joblevelscmId)) {
+            Object jobgradescmId = dataModel.getDataEntity().get("jobgradescm.id");
+            if (HRObjectUtils.isEmpty(jobgradescmId)) {
                 beforeF7SelectEvent.setCancel(true);
                 return true;
             }
-            QFilter jobgradeQFilter = new QFilter("jobgradescm.fbasedataid","=",joblevelscmId);
+            QFilter jobgradeQFilter = new QFilter("jobgradescm.fbasedataid","=",jobgradescmId);
             filters.add(jobgradeQFilter);
 
             DynamicObject lowDy = (DynamicObject)dataModel.getValue("lowjobgrade");

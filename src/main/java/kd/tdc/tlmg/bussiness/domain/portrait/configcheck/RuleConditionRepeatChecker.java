@@ -204,14 +204,14 @@ public class RuleConditionRepeatChecker {
         return isConflict.get();
     }
 
-    private List<Map<String, List<String>>> groupByParamSubExpression(List<List<String>> firstSubExpressionList,
-                                                                      Map<String, ConditionInfo> firstConditionNameMap) {
+    private List<Map<String, List<String>>> groupByParamSubExpression(List<List<String>> subExpressionList,
+                                                                      Map<String, ConditionInfo> conditionNameMap) {
         // Turns each sub-expression into a map from parameter to its condition names, keeping
         // their order; every name must be in the map and have a non-null parameter, or the
         // grouping throws.
-        return firstSubExpressionList.stream()
+        return subExpressionList.stream()
                 .map(expressionList -> expressionList.stream()
-                        .collect(Collectors.groupingBy(expression -> firstConditionNameMap.get(expression).getParam()))
+                        .collect(Collectors.groupingBy(expression -> conditionNameMap.get(expression).getParam()))
                 ).collect(Collectors.toCollection(() -> new ArrayList<>(10)));
     }
 

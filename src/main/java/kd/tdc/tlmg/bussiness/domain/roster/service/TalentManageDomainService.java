@@ -279,8 +279,8 @@ public class TalentManageDomainService {
             // 20} with only "job" given adds "and t0.fadminorgid in (10, 20)". With no non-null
             // values at all the flag stays false, so this also runs when the set is empty and then
             // matches no row.
-            Pair<String, String> adminOrgsqlPair = FIELD_SQL_MAP.get("adminorg");
-            whereHalfSql.appendIn(adminOrgsqlPair.getValue(), adminOrgSet.toArray());
+            Pair<String, String> adminOrgSqlPair = FIELD_SQL_MAP.get("adminorg");
+            whereHalfSql.appendIn(adminOrgSqlPair.getValue(), adminOrgSet.toArray());
         }
         joinHalfSql.appendSqlBuilder(whereHalfSql).append(";", new Object[0]);
         LOGGER.info(MessageFormat.format("TalentManageDomainService##final query sql: {0}", joinHalfSql.toString()));
